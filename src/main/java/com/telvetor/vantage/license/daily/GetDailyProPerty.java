@@ -54,6 +54,8 @@ public class GetDailyProPerty {
 		} catch ( FileNotFoundException ee ) {
 			log.error( "GetDailyProPerty.reloadProperties error FileNotFound,Create new portal.properties!" );
 			try {
+			    // Matches the missing file's time (0), so that setDailyDefault does not reload again.
+			    lastMdfDate = ( new File( filename ) ).lastModified();
 			    // Writes the defaults into the cache and saves them to the file, then loads the
 			    // file back into the same Properties object.
 			    setDailyDefault(filename);
