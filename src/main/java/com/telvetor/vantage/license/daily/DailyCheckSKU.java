@@ -85,8 +85,7 @@ public class DailyCheckSKU {
                         skuResult = skuen.validateSKU(skum);
                         log.debug("Exit LicenseMgrEJB.autoCheckLicense");
                         if(skuResult){
-                            String desku = skuen.decodeSKU(skum);
-                            return desku;
+                            return skuen.decodeSKU(skum);
                         }else{
                             // Thrown only so the catch below records SKU_INVALID. An exception
                             // from validateSKU or decodeSKU is reported the same way.
@@ -126,13 +125,13 @@ public class DailyCheckSKU {
             } catch (IOException e) {
                 log.error("Failed to download file.");
                 e.printStackTrace();
-                return new String(DailyCheckSKU.NET_CONNECT_ERROR);
+                return DailyCheckSKU.NET_CONNECT_ERROR;
             }
         }
         // Abort if the retry failed:
         if (statusCode == -1) {
             log.error("Failed to recover from exception.");
-            return new String(DailyCheckSKU.NET_CONNECT_ERROR);
+            return DailyCheckSKU.NET_CONNECT_ERROR;
         }
 
         byte[] responseBody = method.getResponseBody();
