@@ -65,9 +65,9 @@ public class DailyCheckSKU {
                 throw dailyexc;
             } else {
                 //get correct response and find sku value
-                int bodystat = getsku.indexOf("<body>") + 6;
+                int bodystart = getsku.indexOf("<body>") + 6;
                 int bodyend = getsku.indexOf("</body>");
-                String skum = getsku.substring(bodystat,bodyend).trim();
+                String skum = getsku.substring(bodystart,bodyend).trim();
                 log.info(skum);
                 // A body that is empty or only whitespace means the server returned no SKU for
                 // this AK.
