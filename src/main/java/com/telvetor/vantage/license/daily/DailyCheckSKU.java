@@ -161,7 +161,7 @@ public class DailyCheckSKU {
             int tmpidxstart = html.indexOf(DailyCheckSKU.ERROR_CODE_KEY);
             if(tmpidxstart == -1){
                 log.debug("Exit DailyCheckSKU.getErrorCode");
-                return errorcode=0;
+                return errorcode;
             }else {
                 int tmpidxend = html.indexOf("</span>",tmpidxstart);
                 String errvalue = html.substring(tmpidxstart + DailyCheckSKU.ERROR_CODE_KEY.length(),tmpidxend).trim();
